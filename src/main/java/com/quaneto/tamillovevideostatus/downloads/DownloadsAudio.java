@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -161,6 +162,11 @@ public class DownloadsAudio extends AppCompatActivity {
         recyclerView_downloads_audio.setLayoutManager(layoutManager_downloads_audio);
 
         textView_downloads_audio = findViewById(R.id.textview_downloads_audio);
+
+        // Share hands on file:// URIs, as the category screens do, whose empty VM policy lets
+        // them through; this screen can be reached without passing one of those.
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
 
         //to fetch the files
         File downaudiofolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+DIR_SAVE);
