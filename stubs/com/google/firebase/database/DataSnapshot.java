@@ -36,14 +36,7 @@ public class DataSnapshot {
 
     public DataSnapshot child(String path) {
         DatabaseReference childRef = ref.child(path);
-        Object childNode = node;
-        for (String segment : path.split("/")) {
-            if (segment.isEmpty()) {
-                continue;
-            }
-            childNode = childNode instanceof Map ? ((Map<?, ?>) childNode).get(segment) : null;
-        }
-        return new DataSnapshot(childRef, childNode);
+        return new DataSnapshot(childRef, ref.database.nodeAt(childRef.path));
     }
 
     /** Returns the children in Firebase key order; a leaf or absent node has none. */

@@ -21,16 +21,12 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     /** A pull calls listener.onRefresh(this); the spinner stays until finishRefresh. */
     public RefreshLayout setOnRefreshListener(
             final com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
-        if (listener == null) {
-            super.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) null);
-        } else {
-            super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    listener.onRefresh(SmartRefreshLayout.this);
-                }
-            });
-        }
+        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                listener.onRefresh(SmartRefreshLayout.this);
+            }
+        });
         return this;
     }
 
@@ -42,7 +38,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
             public void run() {
                 setRefreshing(false);
             }
-        }, Math.max(0, delayed));
+        }, delayed);
         return this;
     }
 }
