@@ -70,6 +70,7 @@ import com.quaneto.tamillovevideostatus.model.ModelCategoryCollection;
 import com.quaneto.tamillovevideostatus.status.StatusSaverActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class CategoryCollectionActivity extends AppCompatActivity {
@@ -81,10 +82,9 @@ public class CategoryCollectionActivity extends AppCompatActivity {
     private FirebaseRecyclerAdapter<ModelCategoryCollection, CategoryCollectionViewholder> firebaseRecyclerAdapter_category_collection;
 
     /**
-     * Static, so it is shared by every instance of this activity. It is reassigned in onCreate and
-     * hidden by whichever row image finishes loading first.
+     * Set in onCreate and hidden by whichever row image of this screen finishes loading first.
      */
-    private static ProgressBar progressBar_category_collection;
+    private ProgressBar progressBar_category_collection;
 
     FirebaseRecyclerOptions<ModelCategoryCollection> options;
 
@@ -102,6 +102,8 @@ public class CategoryCollectionActivity extends AppCompatActivity {
     AdView mAdView;
 
     BroadcastReceiver broadcastReceiver_category_collection;
+    // Every receiver still waiting for its download, so that each is unregistered exactly once.
+    ArrayList<BroadcastReceiver> broadcastReceivers_category_collection = new ArrayList<>();
 
     DisplayMetrics dm = new DisplayMetrics();
     static double screenInches;
@@ -228,7 +230,7 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                     });
 
                     // The slide direction depends on whether the bound position is past
-                    // previousPosition: true for downward, false for upward.
+                    // previousPosition, the one bound last: true for downward, false for upward.
                     if (recyclerView_category_collection_scrollState) {
 
                         if (i > previousPosition) {
@@ -237,6 +239,7 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                             AnimationUtil.animate(categoryCollectionViewholder, false);
                         }
                     }
+                    previousPosition = i;
 
                     categoryCollectionViewholder.linearLayout_downloads_category_collection.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -333,8 +336,7 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                 }
 
             };
-            // Listening starts here and is never stopped in this class, so the adapter keeps
-            // receiving database updates while the activity exists.
+            // Listening starts here and stops in onDestroy.
             firebaseRecyclerAdapter_category_collection.startListening();
         }
         recyclerView_category_collection.setAdapter(firebaseRecyclerAdapter_category_collection);
@@ -437,13 +439,16 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                             .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/TamilLoveVideoStatus/" + filename)
                             .setMimeType(getMimeType(image_uri));
+                    // DownloadManager has the media scanner index the file once it is written, so
+                    // the video appears in gallery apps.
+                    request.allowScanningByMediaScanner();
                     // enqueue returns at once and the file is written later. The id is kept so the
                     // completion receivers in shareFile and shareWhatapp can query this download's
                     // status.
                     queueId = downloadManager_category_collection.enqueue(request);
                     showSnack("Downloading, please wait!");
-                    // Asks the media scanner to index the target path so the video appears in
-                    // gallery apps.
+                    // Also asks the media scanner at once, before the file is written; the
+                    // request above has the written file scanned.
                     galleryAddVideo(f.getAbsolutePath());
                 } else {
                     // With no DownloadManager service, the video URL is handed to any app that can
@@ -459,8 +464,10 @@ public class CategoryCollectionActivity extends AppCompatActivity {
     }
 
     private String getMimeType(Uri uri) {
+        // A content URI has its type from the resolver; a remote URL's comes from its extension.
         ContentResolver cr = getContentResolver();
-        return MimeTypeMap.getSingleton().getExtensionFromMimeType(cr.getType(uri));
+        String type = cr.getType(uri);
+        return type != null ? type : MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
     }
 
     private void galleryAddVideo(String filename) {
@@ -484,32 +491,35 @@ public class CategoryCollectionActivity extends AppCompatActivity {
         } else {
             downloadFile(filename, uri);
             // When the file is not on disk yet, the share waits for the download. This receiver
-            // hears every ACTION_DOWNLOAD_COMPLETE, then queries only queueId, which holds the
-            // most recent enqueue. On success it calls shareFile again, which now finds the file
-            // and opens the chooser, then unregisters itself. On failure it shows a snack and
-            // stays registered.
+            // hears every ACTION_DOWNLOAD_COMPLETE, then queries only the download just queued.
+            // On success it calls shareFile again, which now finds the file and opens the
+            // chooser; on failure it shows a snack. Either way it then unregisters itself.
+            final long id = queueId;
             broadcastReceiver_category_collection = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                         DownloadManager.Query query = new DownloadManager.Query();
-                        query.setFilterById(queueId);
+                        query.setFilterById(id);
                         Cursor c = downloadManager_category_collection.query(query);
                         if (c.moveToFirst()) {
                             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                             if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                                 shareFile(filename, uri);
-                                UnRegisterInternetBroadcast();
+                                UnRegisterInternetBroadcast(this);
                             } else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
                                 showSnack("Download failed!");
+                                UnRegisterInternetBroadcast(this);
                             }
                         }
+                        c.close();
                     }
                 }
             };
             registerReceiver(broadcastReceiver_category_collection,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            broadcastReceivers_category_collection.add(broadcastReceiver_category_collection);
         }
     }
 
@@ -533,46 +543,61 @@ public class CategoryCollectionActivity extends AppCompatActivity {
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (share.resolveActivity(getPackageManager()) != null) {
                 startActivity(share);
-                startActivity(Intent.createChooser(share, "Share to"));
             } else {
                 showSnack("Please install Whatsapp first!");
             }
         } else {
             downloadFile(filename, uri1);
             // Same wait-and-retry flow as shareFile: the recursive shareWhatapp call takes the
-            // exists() branch once DownloadManager reports STATUS_SUCCESSFUL for queueId.
+            // exists() branch once DownloadManager reports STATUS_SUCCESSFUL for this download.
+            final long id = queueId;
             broadcastReceiver_category_collection = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                         DownloadManager.Query query = new DownloadManager.Query();
-                        query.setFilterById(queueId);
+                        query.setFilterById(id);
                         Cursor c = downloadManager_category_collection.query(query);
                         if (c.moveToFirst()) {
                             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                             if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                                 shareWhatapp(filename, uri1);
-                                UnRegisterInternetBroadcast();
+                                UnRegisterInternetBroadcast(this);
                             } else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
                                 showSnack("Download failed!");
+                                UnRegisterInternetBroadcast(this);
                             }
                         }
+                        c.close();
                     }
                 }
             };
             registerReceiver(broadcastReceiver_category_collection,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            broadcastReceivers_category_collection.add(broadcastReceiver_category_collection);
         }
     }
 
-    public void UnRegisterInternetBroadcast() {
-        if (broadcastReceiver_category_collection != null) {
-            broadcastReceiver_category_collection.clearAbortBroadcast();
-            // unregisterReceiver throws IllegalArgumentException if this receiver is not currently
-            // registered. The null check only covers the case where no share has created one.
-            unregisterReceiver(broadcastReceiver_category_collection);
+    public void UnRegisterInternetBroadcast(BroadcastReceiver receiver) {
+        // unregisterReceiver throws IllegalArgumentException if this receiver is not currently
+        // registered, so only one still in the list is unregistered.
+        if (broadcastReceivers_category_collection.remove(receiver)) {
+            receiver.clearAbortBroadcast();
+            unregisterReceiver(receiver);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Neither the database listener nor a share still waiting for its download outlives the
+        // screen.
+        firebaseRecyclerAdapter_category_collection.stopListening();
+        for (BroadcastReceiver receiver : broadcastReceivers_category_collection) {
+            unregisterReceiver(receiver);
+        }
+        broadcastReceivers_category_collection.clear();
     }
 
     @Override
@@ -673,9 +698,9 @@ public class CategoryCollectionActivity extends AppCompatActivity {
      */
     private void openSettings() {
 
-        // An explicit Settings component is set together with ACTION_APPLICATION_DETAILS_SETTINGS.
-        // The package in the Uri below must equal this app's application id, or the wrong details
-        // page opens.
+        // An explicit Settings component is set together with ACTION_APPLICATION_DETAILS_SETTINGS;
+        // where the Settings app has no such screen, the action alone finds its own. The package
+        // in the Uri below must equal this app's application id, or the wrong details page opens.
         ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         Intent intent = new Intent();
 
@@ -683,6 +708,9 @@ public class CategoryCollectionActivity extends AppCompatActivity {
         Uri uri = Uri.parse("package:com.quaneto.tamillovevideostatus");
         intent.setData(uri);
         intent.setComponent(cn);
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            intent.setComponent(null);
+        }
 
         startActivity(intent);
     }

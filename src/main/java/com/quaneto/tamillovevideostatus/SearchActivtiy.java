@@ -84,6 +84,8 @@ public class SearchActivtiy extends AppCompatActivity{
 
     long queueId;
     BroadcastReceiver broadcastReceiver_search;
+    // Every receiver still waiting for its download, so that each is unregistered exactly once.
+    ArrayList<BroadcastReceiver> broadcastReceivers_search = new ArrayList<>();
 
     private DatabaseReference databaseReferenceSearch;
     private RecyclerView recyclerView_search;
@@ -251,7 +253,7 @@ public class SearchActivtiy extends AppCompatActivity{
     public void loadData(String edtitextdata){
         // Each search reads the whole "new/<title>" node once and filters it on the device.
         // Nothing is filtered on the server, and a cancelled read leaves the previous results on
-        // screen.
+        // screen and says that something went wrong.
         databaseReferenceSearch.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -318,7 +320,7 @@ public class SearchActivtiy extends AppCompatActivity{
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(SearchActivtiy.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -568,10 +570,11 @@ public class SearchActivtiy extends AppCompatActivity{
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED) // Visibility of the download Notification
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/TamilLoveVideoStatus/"+filename) // Uri of the destination file
                         .setMimeType(getMimeType(image_url)); // Set type of the file need to download
+                // The media scanner indexes the file once DownloadManager has written it.
+                request.allowScanningByMediaScanner();
 
-                // Only the most recent download id is kept. The receivers in shareFile and
-                // shareWhatapp query by this field, so they follow whichever download was started
-                // last.
+                // Only the most recent download id is kept here. The receivers in shareFile and
+                // shareWhatapp each take the id current when they are made.
                 queueId = downloadManager_search.enqueue(request);
 
                 Snackbar snackbar = Snackbar
@@ -616,12 +619,14 @@ public class SearchActivtiy extends AppCompatActivity{
         intent.setType("video/mp4");
         File fileToWrite = new File(file_path +"/"+filename);
         if (fileToWrite.exists()){
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileToWrite));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.quaneto.fileprovider", fileToWrite));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Share Video!"));
         } else {
             downloadFile(filename, url);
             // When the video is not saved yet, it is downloaded first. This receiver then calls
             // shareFile again on success, and the second call finds the file and shares it.
+            final long id = queueId;
             broadcastReceiver_search = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -629,17 +634,16 @@ public class SearchActivtiy extends AppCompatActivity{
                     if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)){
 
                         DownloadManager.Query query = new DownloadManager.Query();
-                        query.setFilterById(queueId);
+                        query.setFilterById(id);
                         Cursor c = downloadManager_search.query(query);
                         if(c.moveToFirst()) {
                             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                             if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 
                                 shareFile(filename, url);
-                                // The receiver is unregistered only after a successful download.
-                                // After a failure it stays registered and reacts to later
-                                // completion broadcasts.
-                                UnRegisterInternetBroadcast();
+                                // The receiver is unregistered once its download has succeeded
+                                // or failed.
+                                UnRegisterInternetBroadcast(this);
                             }else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
 
                                 Snackbar snackbar = Snackbar
@@ -651,11 +655,15 @@ public class SearchActivtiy extends AppCompatActivity{
                                             }
                                         });
                                 snackbar.show();
+                                UnRegisterInternetBroadcast(this);
                             }
-                        }}
+                        }
+                        c.close();
+                    }
                 }
             };
             registerReceiver(broadcastReceiver_search, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            broadcastReceivers_search.add(broadcastReceiver_search);
         }
     }
 
@@ -680,7 +688,6 @@ public class SearchActivtiy extends AppCompatActivity{
             // and in that case only the install hint is shown.
             if (whatsapp_intent.resolveActivity(getPackageManager()) != null){
                 startActivity(whatsapp_intent);
-                startActivity(Intent.createChooser(whatsapp_intent,"Share to"));
             }else {
                 Snackbar snackbar = Snackbar
                         .make(recyclerView_search, "Please install Whatsapp first!", Snackbar.LENGTH_SHORT)
@@ -696,6 +703,7 @@ public class SearchActivtiy extends AppCompatActivity{
             downloadFile(filename, url);
             // Same download-then-retry flow as shareFile. On success, shareWhatapp runs again and
             // takes the branch where the file exists.
+            final long id = queueId;
             broadcastReceiver_search = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -703,14 +711,14 @@ public class SearchActivtiy extends AppCompatActivity{
                     if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)){
 
                         DownloadManager.Query query = new DownloadManager.Query();
-                        query.setFilterById(queueId);
+                        query.setFilterById(id);
                         Cursor c = downloadManager_search.query(query);
                         if(c.moveToFirst()) {
                             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                             if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 
                                 shareWhatapp(filename, url);
-                                UnRegisterInternetBroadcast();
+                                UnRegisterInternetBroadcast(this);
                             }else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
 
                                 Snackbar snackbar = Snackbar
@@ -722,25 +730,30 @@ public class SearchActivtiy extends AppCompatActivity{
                                             }
                                         });
                                 snackbar.show();
+                                UnRegisterInternetBroadcast(this);
                             }
                         }
+                        c.close();
                     }
                 }
             };
             registerReceiver(broadcastReceiver_search, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            broadcastReceivers_search.add(broadcastReceiver_search);
         }
     }
 
 
 
     /**
-     * The ContentResolver's type for a remote http(s) URI can be null, and that value is passed on
-     * to the MimeTypeMap lookup.
+     * The ContentResolver's type for a remote http(s) URI can be null; the MimeTypeMap then gives
+     * the type of the URL's extension.
      */
     private String getMimeType(Uri uri) {
         ContentResolver cR = getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String type = mime.getExtensionFromMimeType(cR.getType(uri));
+        String type = cR.getType(uri);
+        // A remote URL has no type from the resolver; its extension gives one.
+        if (type == null) type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
         return type;
     }
 
@@ -754,14 +767,24 @@ public class SearchActivtiy extends AppCompatActivity{
     }
 
     /**
-     * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
-     * The field is not cleared afterwards, so call this once per registerReceiver.
+     * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered,
+     * so only one still in the list is unregistered.
      */
-    public void UnRegisterInternetBroadcast() {
-        if(broadcastReceiver_search != null) {
-            broadcastReceiver_search.clearAbortBroadcast();
-            unregisterReceiver(broadcastReceiver_search);
+    public void UnRegisterInternetBroadcast(BroadcastReceiver receiver) {
+        if(broadcastReceivers_search.remove(receiver)) {
+            receiver.clearAbortBroadcast();
+            unregisterReceiver(receiver);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A share still waiting for its download does not outlive the screen.
+        for (BroadcastReceiver receiver : broadcastReceivers_search) {
+            unregisterReceiver(receiver);
+        }
+        broadcastReceivers_search.clear();
     }
 
 
@@ -823,13 +846,17 @@ public class SearchActivtiy extends AppCompatActivity{
 
     // Navigating user to app settings
     private void openSettings() {
-        // The explicit component targets the system Settings app's details screen. The package in
-        // the data URI must equal this app's application id.
+        // The explicit component targets the system Settings app's details screen; where there is
+        // no such screen, the action alone finds its own. The package in the data URI must equal
+        // this app's application id.
         ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:com.quaneto.tamillovevideostatus"));
         intent.setComponent(cn);
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            intent.setComponent(null);
+        }
         startActivity(intent);
     }
 

@@ -170,6 +170,9 @@ public class VideoActivity extends AppCompatActivity {
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:com.quaneto.tamillovevideostatus"));
         intent.setComponent(cn);
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            intent.setComponent(null);
+        }
         startActivity(intent);
     }
 

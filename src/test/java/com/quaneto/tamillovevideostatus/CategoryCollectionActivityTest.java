@@ -1,6 +1,8 @@
 package com.quaneto.tamillovevideostatus;
 
+import static com.quaneto.tamillovevideostatus.TestDevice.saved;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import java.io.File;
 public class CategoryCollectionActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<CategoryCollectionActivity> controller;
     private CategoryCollectionActivity activity;
     private ShadowDownloadManager downloads;
 
@@ -47,7 +51,8 @@ public class CategoryCollectionActivityTest {
                                         "a": "http://localhost/a/2.mp3", "n": "love_2", "md": "Bala"}}}}
                 """);
         Intent intent = new Intent(context, CategoryCollectionActivity.class).putExtra("foldername", "Love");
-        activity = Robolectric.buildActivity(CategoryCollectionActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CategoryCollectionActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
     }
@@ -98,11 +103,31 @@ public class CategoryCollectionActivityTest {
         tap(1, R.id.linearlayout_share_category_collection);
         assertEquals(1, downloads.getRequestCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        saved("love_2.mp4").createNewFile();
-        shadowOf(downloads.getRequest(activity.queueId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        idle();
+        downloaded(activity.queueId, "love_2.mp4");
         assertChooserFor(saved("love_2.mp4"));
+    }
+
+    @Test
+    public void sharesWaitingAtOnceEachShareTheirOwnVideoOnce() throws Exception {
+        TestDevice.grantStorage();
+        tap(0, R.id.linearlayout_share_category_collection);
+        long first = activity.queueId;
+        tap(1, R.id.linearlayout_share_category_collection);
+        downloaded(first, "love_1.mp4");
+        assertChooserFor(saved("love_1.mp4"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        downloaded(activity.queueId, "love_2.mp4");
+        assertChooserFor(saved("love_2.mp4"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingScreenStopsListeningToDatabase() {
+        RecyclerView list = activity.findViewById(R.id.recyclerview_category_collection);
+        FirebaseRecyclerAdapter<?, ?> rows = (FirebaseRecyclerAdapter<?, ?>) list.getAdapter();
+        assertTrue(rows.getSnapshots().isListening());
+        controller.pause().stop().destroy();
+        assertFalse(rows.getSnapshots().isListening());
     }
 
     @Test
@@ -120,13 +145,19 @@ public class CategoryCollectionActivityTest {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(whatsapp, send);
         tap(0, R.id.linearlayout_whatapp_category_collection);
         Intent share = shadowOf(activity).getNextStartedActivity();
-        if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
-            share = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        }
         assertEquals("com.whatsapp", share.getPackage());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals("com.quaneto.fileprovider", stream.getAuthority());
+        assertNull(shadowOf(activity).getNextStartedActivity()); // one share screen, not two
+    }
+
+    /** The download of that id has written the file and reports success. */
+    private void downloaded(long id, String name) throws Exception {
+        saved(name).createNewFile();
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
     }
 
     private void assertChooserFor(File file) {
@@ -134,12 +165,6 @@ public class CategoryCollectionActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    private static File saved(String name) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TamilLoveVideoStatus");
-        dir.mkdirs();
-        return new File(dir, name);
     }
 
     private View row(int position) {

@@ -1,6 +1,8 @@
 package com.quaneto.tamillovevideostatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.quaneto.tamillovevideostatus.downloads.DownloadsAudio;
 import com.quaneto.tamillovevideostatus.image.CategoryImageCollectionActivity;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -63,6 +67,22 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_downloads);
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(DownloadsAudio.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingMainScreenStopsBothCategoryListeners() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        FirebaseRecyclerAdapter<?, ?> videos = adapter(main.get().findViewById(R.id.recyclerview_category));
+        FirebaseRecyclerAdapter<?, ?> images = adapter(main.get().findViewById(R.id.recyclerview_images_category));
+        assertTrue(videos.getSnapshots().isListening() && images.getSnapshots().isListening());
+        main.pause().stop().destroy();
+        assertFalse(videos.getSnapshots().isListening());
+        assertFalse(images.getSnapshots().isListening());
+    }
+
+    private static FirebaseRecyclerAdapter<?, ?> adapter(RecyclerView list) {
+        return (FirebaseRecyclerAdapter<?, ?>) list.getAdapter();
     }
 
     private static void idle() {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.provider.Settings;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.karumi.dexter.DexterActivity;
+import com.quaneto.tamillovevideostatus.downloads.DownloadsAudio;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,10 +59,39 @@ public class StoragePermissionTest {
         rows.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.linearlayout_downloads_category_collection).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        Intent ask = shadowOf(category).getNextStartedActivity();
-        assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+
+        Intent settings = denyForeverAndGoToSettings(category);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.parse("package:com.quaneto.tamillovevideostatus"), settings.getData());
+    }
+
+    @Test
+    public void downloadsSettingsOpenWhereSettingsHasNoInstalledAppDetails() throws Exception {
+        TestDevice.storageAsOnDevice();
+        TestDevice.saved("song.mp3").createNewFile();
+        Context app = RuntimeEnvironment.getApplication();
+        // This device's Settings app shows app details under another class name.
+        ComponentName details = new ComponentName("com.android.settings", "com.android.settings.AppDetailsActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(details);
+        IntentFilter filter = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("package");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(details, filter);
+        DownloadsAudio downloads = Robolectric.buildActivity(DownloadsAudio.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = downloads.findViewById(R.id.recylerView_downloads_audio);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgbtn_downloads_audio_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent settings = denyForeverAndGoToSettings(downloads);
+        assertEquals(details.getClassName(), app.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
+    }
+
+    /** The screen has asked for storage; the user denies it for good and taps "GoTo Settings". */
+    private Intent denyForeverAndGoToSettings(Activity screen) {
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
 
         // The user denies both with "don't ask again" (no rationale is due, as Robolectric reports by default).
         dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup();
@@ -75,8 +108,6 @@ public class StoragePermissionTest {
         assertEquals("Need permission", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(category).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals(Uri.parse("package:com.quaneto.tamillovevideostatus"), settings.getData());
+        return shadowOf(screen).getNextStartedActivity();
     }
 }

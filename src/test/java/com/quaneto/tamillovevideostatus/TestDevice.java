@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Map;
 
 /** The device around a test: storage laid out as on a phone, its permission, what a screen shows. */
@@ -30,6 +31,13 @@ public final class TestDevice {
     public static void storageAsOnDevice() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Where the app saves a file of this name: Pictures/TamilLoveVideoStatus. */
+    public static File saved(String name) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TamilLoveVideoStatus");
+        dir.mkdirs();
+        return new File(dir, name);
     }
 
     public static void grantStorage() {

@@ -271,8 +271,9 @@ public class DownloadsAudio extends AppCompatActivity {
 
     private void openSettings() {
 
-        // The explicit component targets the system Settings app's details screen. The package in
-        // the URI is a literal and must equal this app's id.
+        // The explicit component targets the system Settings app's details screen; where there is
+        // no such screen, the action alone finds its own. The package in the URI is a literal and
+        // must equal this app's id.
         ComponentName cn = new ComponentName("com.android.settings",
                 "com.android.settings.applications.InstalledAppDetails");
         Intent i = new Intent();
@@ -280,6 +281,9 @@ public class DownloadsAudio extends AppCompatActivity {
         Uri uri = Uri.parse("package:" +"com.quaneto.tamillovevideostatus");
         i.setData(uri);
         i.setComponent(cn);
+        if (getPackageManager().resolveActivity(i, 0) == null) {
+            i.setComponent(null);
+        }
         startActivity(i);
     }
     //permission requesting...
@@ -415,7 +419,6 @@ public class DownloadsAudio extends AppCompatActivity {
 
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
-                    startActivity(Intent.createChooser(intent, "Share to"));
                 } else {
                     Snackbar.make(recyclerView_downloads_audio, "Please install Whatsapp first!", Snackbar.LENGTH_SHORT)
                             .setAction("Okay", new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class CategoryImageCollectionActivity extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager_image_category_collection;
     private boolean recyclerView_category_collection_scrollState = false;
     static int width,height;
-    private static ProgressBar progressBar_image_category_collection;
+    private ProgressBar progressBar_image_category_collection;
     /**
      * Static, so a value set by one instance stays for the next one. The view holder reads it when
      * sizing tiles.
@@ -68,6 +68,7 @@ public class CategoryImageCollectionActivity extends AppCompatActivity {
     ArrayList<String> img_list = new ArrayList<>();
     ArrayList<String> img_nameList = new ArrayList<>();
     FirebaseRecyclerOptions<ModelCategoryImageCollection> options;
+    ValueEventListener valueEventListener_image_category_collection;
     AdView mAdView;
     public static final int REQUEST_CODE = 1;
 
@@ -172,8 +173,8 @@ public class CategoryImageCollectionActivity extends AppCompatActivity {
         progressBar_image_category_collection = findViewById(R.id.progressbar_image_category_collection);
         progressBar_image_category_collection.setVisibility(View.VISIBLE);
 
-        // Keeps the full list of image urls and names for the fullscreen viewer
-        databaseReference_image_category_collection.addValueEventListener(new ValueEventListener() {
+        // Keeps the full list of image urls and names for the fullscreen viewer, until onDestroy
+        valueEventListener_image_category_collection = databaseReference_image_category_collection.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Every data change delivers the whole node, so both lists are rebuilt from
@@ -204,13 +205,12 @@ public class CategoryImageCollectionActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             Intent i = new Intent(CategoryImageCollectionActivity.this, FullscreenImageActivity.class);
-                            // Both lists come from the same reference the adapter reads, so an
-                            // adapter position points at the same entry in them.
+                            // Both lists come from the same reference the adapter reads, so the
+                            // row's current adapter position points at the same entry in them.
                             i.putExtra("image_url", modelCategoryImageCollection.getI());
                             i.putStringArrayListExtra("all_image_url", img_list);
                             i.putStringArrayListExtra("all_image_name_list", img_nameList);
-                            // position is the one captured when this row was bound.
-                            i.putExtra("img_position", position);
+                            i.putExtra("img_position", holder.getBindingAdapterPosition());
                             // The viewer's answer comes back in onActivityResult under
                             // REQUEST_CODE.
                             startActivityForResult(i,REQUEST_CODE);
@@ -225,11 +225,19 @@ public class CategoryImageCollectionActivity extends AppCompatActivity {
                     return categoryImageCollectionViewHolder;
                 }
             };
-            // Without startListening the adapter receives no data and the grid stays empty.
+            // Without startListening the adapter receives no data and the grid stays empty. It
+            // stops in onDestroy.
             firebaseRecyclerAdapter_image_category_collection.startListening();
         }
         recyclerView_image_category_collection.setAdapter(firebaseRecyclerAdapter_image_category_collection);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseRecyclerAdapter_image_category_collection.stopListening();
+        databaseReference_image_category_collection.removeEventListener(valueEventListener_image_category_collection);
     }
 
     public class CategoryImageCollectionViewHolder extends RecyclerView.ViewHolder {

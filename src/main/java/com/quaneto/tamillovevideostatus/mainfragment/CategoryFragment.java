@@ -56,8 +56,8 @@ public class CategoryFragment extends Fragment {
     int previousPosition = 0;
 
     /**
-     * Static so the static CategoryViewHolder can hide it; it always points at the bar from the
-     * most recently inflated view.
+     * Static so the static CategoryViewHolder can hide it; it points at the bar from the most
+     * recently inflated view, until onDestroyView.
      */
     private static ProgressBar progressBar_category;
 
@@ -268,7 +268,8 @@ public class CategoryFragment extends Fragment {
                     });
 
                     // Items animate only while the user is scrolling, not on the first fill. The
-                    // direction comes from comparing the position with previousPosition.
+                    // direction comes from comparing the position with previousPosition, the one
+                    // bound last.
                     if (recyclerView_home_scrollState) {
                         if (position > previousPosition) {
                             AnimationUtil.animate(holder, true);
@@ -276,13 +277,30 @@ public class CategoryFragment extends Fragment {
                             AnimationUtil.animate(holder, false);
                         }
                     }
+                    previousPosition = position;
                 }
             };
-            //start listening for changes in firebase
+            //start listening for changes in firebase, until onDestroy
             firebaseRecyclerAdapter_category.startListening();
         }
         recyclerView_category.setAdapter(firebaseRecyclerAdapter_category);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static bar would otherwise keep this view, and its activity, from being collected.
+        progressBar_category = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The adapter, kept across views, stops listening only with the fragment itself.
+        if (firebaseRecyclerAdapter_category != null) {
+            firebaseRecyclerAdapter_category.stopListening();
+        }
     }
 
     /**

@@ -226,7 +226,7 @@ public class ImagesFragment extends Fragment {
                     });
 
                     // Items slide in only during a user scroll. The direction comes from comparing
-                    // the bound position with previousPosition.
+                    // the bound position with previousPosition, the one bound last.
                     if (recyclerView_home_scrollState) {
                         if (position > previousPosition) {
 
@@ -236,6 +236,7 @@ public class ImagesFragment extends Fragment {
                         }
 
                     }
+                    previousPosition = position;
 
                 }
             };
@@ -245,6 +246,22 @@ public class ImagesFragment extends Fragment {
         recyclerView_category_image.setAdapter(firebaseRecyclerAdapter_category_image);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static bar would otherwise keep this view, and its activity, from being collected.
+        progressBar_category_image = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The adapter, kept across views, stops listening only with the fragment itself.
+        if (firebaseRecyclerAdapter_category_image != null) {
+            firebaseRecyclerAdapter_category_image.stopListening();
+        }
     }
 
     public static class CategoryImageViewHolder extends RecyclerView.ViewHolder {

@@ -1,6 +1,7 @@
 package com.quaneto.tamillovevideostatus.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.quaneto.tamillovevideostatus.R;
 import com.quaneto.tamillovevideostatus.TestDatabase;
 
@@ -81,5 +83,17 @@ public class CategoryImageCollectionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(layout.findFirstVisibleItemPosition() > 0);
         assertTrue(layout.findLastVisibleItemPosition() >= 10);
+    }
+
+    @Test
+    public void leavingGridStopsListeningToDatabase() throws Exception {
+        TestDatabase.use("{\"new\":{\"images\":{\"Love\":{\"1\":{\"i\":\"http://localhost/a.jpg\",\"n\":\"A\"}}}}}");
+        ActivityController<CategoryImageCollectionActivity> grid =
+                Robolectric.buildActivity(CategoryImageCollectionActivity.class, new Intent().putExtra("folderName", "Love")).setup();
+        RecyclerView recycler = grid.get().findViewById(R.id.recyclerview_image_category_collection);
+        FirebaseRecyclerAdapter<?, ?> tiles = (FirebaseRecyclerAdapter<?, ?>) recycler.getAdapter();
+        assertTrue(tiles.getSnapshots().isListening());
+        grid.pause().stop().destroy();
+        assertFalse(tiles.getSnapshots().isListening());
     }
 }
