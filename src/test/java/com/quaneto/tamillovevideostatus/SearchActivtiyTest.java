@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: searching a category by song, movie or music director and opening a result. */
+/** Searching a category by song, movie or music director and opening a result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough for every result row to be laid out
 public class SearchActivtiyTest {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: a download tap without storage permission asks for it; a permanent denial leads to Settings. */
+/** A download tap without storage permission asks for it; a permanent denial leads to Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StoragePermissionTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 9: a category row opens the player with that row's names, video and audio download. */
+/** A category row opens the player with that row's names, video and audio download. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 
