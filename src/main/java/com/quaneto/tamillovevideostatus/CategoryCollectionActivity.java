@@ -244,9 +244,9 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                     categoryCollectionViewholder.linearLayout_downloads_category_collection.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestStoragePermission();
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // The action runs only if READ and WRITE are both granted when
                                     // this check runs. requestStoragePermission above reports its
                                     // result through the Dexter listener, not through these
@@ -255,7 +255,7 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                                             android.Manifest.permission.READ_EXTERNAL_STORAGE) ==
                                             PackageManager.PERMISSION_GRANTED) {
 
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             if (ContextCompat.checkSelfPermission(CategoryCollectionActivity.this,
                                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                                                     PackageManager.PERMISSION_GRANTED) {
@@ -279,14 +279,14 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                     categoryCollectionViewholder.linearLayout_share_category_collection.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestStoragePermission();
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(CategoryCollectionActivity.this,
                                             android.Manifest.permission.READ_EXTERNAL_STORAGE) ==
                                             PackageManager.PERMISSION_GRANTED) {
 
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             if (ContextCompat.checkSelfPermission(CategoryCollectionActivity.this,
                                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                                                     PackageManager.PERMISSION_GRANTED) {
@@ -304,14 +304,14 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                     categoryCollectionViewholder.linearLayout_whatapp_category_collection.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestStoragePermission();
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(CategoryCollectionActivity.this,
                                             android.Manifest.permission.READ_EXTERNAL_STORAGE) ==
                                             PackageManager.PERMISSION_GRANTED) {
 
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             if (ContextCompat.checkSelfPermission(CategoryCollectionActivity.this,
                                                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                                                     PackageManager.PERMISSION_GRANTED) {
@@ -723,14 +723,14 @@ public class CategoryCollectionActivity extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
             return true;
         }else if (item.getItemId() == R.id.action_saver) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermission();
-                if (Build.VERSION.SDK_INT >=23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(CategoryCollectionActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED) {
 
-                        if (Build.VERSION.SDK_INT >=23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(CategoryCollectionActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                                     PackageManager.PERMISSION_GRANTED) {
@@ -750,13 +750,13 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.slide_from_right,R.anim.slide_to_left);
             }
         }else if (item.getItemId() == R.id.action_search) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermission();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(CategoryCollectionActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(CategoryCollectionActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                                     PackageManager.PERMISSION_GRANTED) {

@@ -87,7 +87,7 @@ public class VideoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Same flow as the rows of CategoryCollectionActivity: the download runs on this
                 // tap only if both storage permissions are already held.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission();
                     if (ContextCompat.checkSelfPermission(VideoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(VideoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

@@ -347,10 +347,10 @@ public class DownloadsAudio extends AppCompatActivity {
                     // directly. On 23 and above the request is asynchronous. The check right after
                     // it sees only the state at that moment, so the share runs on this tap only if
                     // both permissions are already held.
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         requestStoragePermission();
-                        if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(DownloadsAudio.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                                && Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(DownloadsAudio.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(DownloadsAudio.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(DownloadsAudio.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         ) {
                             shareAudioFile(currentFile);
                         }
@@ -363,10 +363,10 @@ public class DownloadsAudio extends AppCompatActivity {
             holder.imageButton_downloads_audio_whatapp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         requestStoragePermission();
-                        if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(DownloadsAudio.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                                && Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(DownloadsAudio.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(DownloadsAudio.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(DownloadsAudio.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         ) {
                             shareWhatAppAudioFile(currentFile);
                         }
