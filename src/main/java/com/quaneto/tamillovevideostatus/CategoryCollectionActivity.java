@@ -175,8 +175,8 @@ public class CategoryCollectionActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout_category);
-        recyclerView_category_collection = (RecyclerView) findViewById(R.id.recyclerview_category_collection);
+        coordinatorLayout = findViewById(R.id.coordinator_layout_category);
+        recyclerView_category_collection = findViewById(R.id.recyclerview_category_collection);
         recyclerView_category_collection.setHasFixedSize(true);
         layoutManager_category_collection = new LinearLayoutManager(this);
         recyclerView_category_collection.setLayoutManager(layoutManager_category_collection);
@@ -188,7 +188,7 @@ public class CategoryCollectionActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        progressBar_category_collection = (ProgressBar) findViewById(R.id.progressbar_category_collection);
+        progressBar_category_collection = findViewById(R.id.progressbar_category_collection);
         progressBar_category_collection.setVisibility(View.VISIBLE);
 
 
@@ -359,15 +359,15 @@ public class CategoryCollectionActivity extends AppCompatActivity {
         public CategoryCollectionViewholder(View itemView) {
             super(itemView);
             mView = itemView;
-            iv_category_collection_image = (ImageView)mView.findViewById(R.id.imageview_category_collection);
-            tv_category_collection_song = (TextView)mView.findViewById(R.id.textview_songname);
-            tv_category_collection_movie = (TextView)mView.findViewById(R.id.textview_moviename);
-            tv_category_collection_downloads = (TextView)mView.findViewById(R.id.textview_downloadscount);
-            linearLayout_whatapp_category_collection = (LinearLayout)mView.findViewById(R.id.linearlayout_whatapp_category_collection);
-            linearLayout_downloads_category_collection = (LinearLayout)mView.findViewById(R.id.linearlayout_downloads_category_collection);
-            linearLayout_share_category_collection = (LinearLayout)mView.findViewById(R.id.linearlayout_share_category_collection);
-            button_whatapp_category_collection = (Button)mView.findViewById(R.id.button_whatapp_category_collection);
-            cardView_category_collection = (CardView)mView.findViewById(R.id.cardview_category_collection);
+            iv_category_collection_image = mView.findViewById(R.id.imageview_category_collection);
+            tv_category_collection_song = mView.findViewById(R.id.textview_songname);
+            tv_category_collection_movie = mView.findViewById(R.id.textview_moviename);
+            tv_category_collection_downloads = mView.findViewById(R.id.textview_downloadscount);
+            linearLayout_whatapp_category_collection = mView.findViewById(R.id.linearlayout_whatapp_category_collection);
+            linearLayout_downloads_category_collection = mView.findViewById(R.id.linearlayout_downloads_category_collection);
+            linearLayout_share_category_collection = mView.findViewById(R.id.linearlayout_share_category_collection);
+            button_whatapp_category_collection = mView.findViewById(R.id.button_whatapp_category_collection);
+            cardView_category_collection = mView.findViewById(R.id.cardview_category_collection);
         }
 
 

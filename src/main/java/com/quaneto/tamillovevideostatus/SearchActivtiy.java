@@ -176,8 +176,8 @@ public class SearchActivtiy extends AppCompatActivity{
             }
         }
 
-        editText_search = (AutoCompleteTextView)findViewById(R.id.edittext_search);
-        imageButton_search = (ImageButton) findViewById(R.id.ib_search);
+        editText_search = findViewById(R.id.edittext_search);
+        imageButton_search = findViewById(R.id.ib_search);
 
         // The starting intent must carry a "title" extra. It becomes both the action bar text and
         // the child key under "new" that is searched.
@@ -191,7 +191,7 @@ public class SearchActivtiy extends AppCompatActivity{
 
         // A grid with a single span lays items out as one column.
         layoutManager_search = new GridLayoutManager(this, 1);
-        recyclerView_search = (RecyclerView) findViewById(R.id.recylerView_search);
+        recyclerView_search = findViewById(R.id.recylerView_search);
         // Fixed size means adapter changes do not trigger a new measure of the RecyclerView
         // itself.
         recyclerView_search.setHasFixedSize(true);
@@ -448,14 +448,14 @@ public class SearchActivtiy extends AppCompatActivity{
              public SearchViewHolder(View itemView) {
                  super(itemView);
                  mView = itemView;
-                 iv_search_image = (ImageView) mView.findViewById(R.id.imageview_search);
-                 tv_search_song = (TextView) mView.findViewById(R.id.textview_songname);
-                 tv_search_movie = (TextView) mView.findViewById(R.id.textview_moviename);
-                 tv_search_downloads = (TextView) mView.findViewById(R.id.textview_downloadscount);
-                 linearLayout_downloads_search = (LinearLayout) mView.findViewById(R.id.linearlayout_downloads_search);
-                 linearlayout_whatapp_search = (LinearLayout) mView.findViewById(R.id.linearlayout_whatapp_search);
-                 linearLayout_share_search = (LinearLayout) mView.findViewById(R.id.linearlayout_share_search);
-                 cardView_search = (CardView) mView.findViewById(R.id.cardview_search);
+                 iv_search_image = mView.findViewById(R.id.imageview_search);
+                 tv_search_song = mView.findViewById(R.id.textview_songname);
+                 tv_search_movie = mView.findViewById(R.id.textview_moviename);
+                 tv_search_downloads = mView.findViewById(R.id.textview_downloadscount);
+                 linearLayout_downloads_search = mView.findViewById(R.id.linearlayout_downloads_search);
+                 linearlayout_whatapp_search = mView.findViewById(R.id.linearlayout_whatapp_search);
+                 linearLayout_share_search = mView.findViewById(R.id.linearlayout_share_search);
+                 cardView_search = mView.findViewById(R.id.cardview_search);
                  // Without the overlap padding, the content is drawn up to the card's edges, even
                  // under rounded corners.
                  cardView_search.setPreventCornerOverlap(false);

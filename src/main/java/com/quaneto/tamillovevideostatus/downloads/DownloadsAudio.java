@@ -157,7 +157,7 @@ public class DownloadsAudio extends AppCompatActivity {
         // photoCount must be final before this line; changing it later does not alter this
         // manager's span count.
         layoutManager_downloads_audio = new GridLayoutManager(this, photoCount);
-        recyclerView_downloads_audio = (RecyclerView)findViewById(R.id.recylerView_downloads_audio);
+        recyclerView_downloads_audio = findViewById(R.id.recylerView_downloads_audio);
         recyclerView_downloads_audio.setHasFixedSize(true);
         recyclerView_downloads_audio.setLayoutManager(layoutManager_downloads_audio);
 
@@ -182,7 +182,7 @@ public class DownloadsAudio extends AppCompatActivity {
         myAdapter = new MyDownloadsAudioAdapter(downloadsinfiles);
         recyclerView_downloads_audio.setAdapter(myAdapter);
 
-        smartRefreshLayout_downloads_audio = (SmartRefreshLayout)findViewById(R.id.refreshlayout_downloads_audio);
+        smartRefreshLayout_downloads_audio = findViewById(R.id.refreshlayout_downloads_audio);
         smartRefreshLayout_downloads_audio.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {

@@ -93,7 +93,7 @@ public class CategoryImageCollectionActivity extends AppCompatActivity {
         width = display.getWidth();
         height = display.getHeight();
 
-        mAdView = (AdView)findViewById(R.id.newadview_imagecategorycollection);
+        mAdView = findViewById(R.id.newadview_imagecategorycollection);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -191,7 +191,7 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
         //reference of recycler_category
-        recyclerView_category = (RecyclerView) view.findViewById(R.id.recyclerview_category);
+        recyclerView_category = view.findViewById(R.id.recyclerview_category);
         // Item changes do not resize the RecyclerView itself, so it can skip a full relayout.
         recyclerView_category.setHasFixedSize(true);
 
@@ -224,7 +224,7 @@ public class CategoryFragment extends Fragment {
         });
 
         //reference of progress_bar
-        progressBar_category = (ProgressBar) view.findViewById(R.id.progressbar_category);
+        progressBar_category = view.findViewById(R.id.progressbar_category);
         progressBar_category.setVisibility(View.VISIBLE);
 
         // The adapter is kept per fragment instance, so when only the view is recreated the same
@@ -320,10 +320,10 @@ public class CategoryFragment extends Fragment {
 
             mView = itemView;
 
-            imageView_category = (ImageView) mView.findViewById(R.id.imageview_category);
-            textView_songs_count = (TextView) mView.findViewById(R.id.textview_songs_count);
-            textView_category_name = (TextView) mView.findViewById(R.id.textview_category_name);
-            cardView_category = (CardView) mView.findViewById(R.id.cardview_category);
+            imageView_category = mView.findViewById(R.id.imageview_category);
+            textView_songs_count = mView.findViewById(R.id.textview_songs_count);
+            textView_category_name = mView.findViewById(R.id.textview_category_name);
+            cardView_category = mView.findViewById(R.id.cardview_category);
             // Content is not inset to clear the card's rounded corners.
             cardView_category.setPreventCornerOverlap(false);
         }

@@ -159,7 +159,7 @@ public class ImagesFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_images, container, false);
 
-        recyclerView_category_image = (RecyclerView) view.findViewById(R.id.recyclerview_images_category);
+        recyclerView_category_image = view.findViewById(R.id.recyclerview_images_category);
         recyclerView_category_image.setHasFixedSize(true);
         // Uses the photoCount fixed in onCreate. A rotation only changes the column count if
         // onCreate runs again.
@@ -187,7 +187,7 @@ public class ImagesFragment extends Fragment {
             }
         });
 
-        progressBar_category_image = (ProgressBar) view.findViewById(R.id.progressbar_images_category);
+        progressBar_category_image = view.findViewById(R.id.progressbar_images_category);
         progressBar_category_image.setVisibility(View.VISIBLE);
 
         // The adapter is built and starts listening only once per fragment instance. A recreated
@@ -274,9 +274,9 @@ public class ImagesFragment extends Fragment {
             super(itemView);
 
             mView = itemView;
-            imageView_category_image = (ImageView) mView.findViewById(R.id.imageview_images_category);
-            textView_category_name = (TextView) mView.findViewById(R.id.textview_image_category_name);
-            textView_images_count = (TextView) mView.findViewById(R.id.textview_image_category_count);
+            imageView_category_image = mView.findViewById(R.id.imageview_images_category);
+            textView_category_name = mView.findViewById(R.id.textview_image_category_name);
+            textView_images_count = mView.findViewById(R.id.textview_image_category_count);
             cardview_images_category = mView.findViewById(R.id.cardview_images_category);
             // Stops the card from adding padding to keep content clear of its rounded corners.
             cardview_images_category.setPreventCornerOverlap(false);
