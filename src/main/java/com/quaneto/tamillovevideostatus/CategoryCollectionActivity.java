@@ -375,8 +375,8 @@ public class CategoryCollectionActivity extends AppCompatActivity {
          * Loads the row image at half resolution as a thumbnail first and caches both the source
          * and the transformed result on disk.
          */
-        public void setImage(Context context1, String image) {
-            Glide.with(context1)
+        public void setImage(Context context, String image) {
+            Glide.with(context)
                     .load(image)
                     .thumbnail(0.5f)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -408,8 +408,8 @@ public class CategoryCollectionActivity extends AppCompatActivity {
      * Queues the video into Pictures/TamilLoveVideoStatus through DownloadManager on Wi-Fi or
      * mobile data, roaming included. The notification stays visible after completion.
      */
-    public void downloadFile(final String filename, String uRl) {
-        Uri image_uri = Uri.parse(uRl);
+    public void downloadFile(final String filename, String url) {
+        Uri video_uri = Uri.parse(url);
         downloadManager_category_collection = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         File direct = new File(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
@@ -428,7 +428,7 @@ public class CategoryCollectionActivity extends AppCompatActivity {
         } else {
             try {
                 if (downloadManager_category_collection != null) {
-                    DownloadManager.Request request = new DownloadManager.Request(image_uri);
+                    DownloadManager.Request request = new DownloadManager.Request(video_uri);
                     request
                             .setAllowedNetworkTypes(
                                     DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
@@ -438,7 +438,7 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                             .setAllowedOverRoaming(true)
                             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                             .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/TamilLoveVideoStatus/" + filename)
-                            .setMimeType(getMimeType(image_uri));
+                            .setMimeType(getMimeType(video_uri));
                     // DownloadManager has the media scanner index the file once it is written, so
                     // the video appears in gallery apps.
                     request.allowScanningByMediaScanner();
@@ -453,7 +453,7 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                 } else {
                     // With no DownloadManager service, the video URL is handed to any app that can
                     // view it.
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, image_uri);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, video_uri);
                     startActivity(browserIntent);
                 }
             } catch (Exception e) {
@@ -470,9 +470,9 @@ public class CategoryCollectionActivity extends AppCompatActivity {
         return type != null ? type : MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
     }
 
-    private void galleryAddVideo(String filename) {
+    private void galleryAddVideo(String path) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(new File(filename));
+        Uri contentUri = Uri.fromFile(new File(path));
         mediaScanIntent.setData(contentUri);
         this.sendBroadcast(mediaScanIntent);
     }
@@ -507,10 +507,10 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                             if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                                 shareFile(filename, uri);
-                                UnRegisterInternetBroadcast(this);
+                                unregisterDownloadReceiver(this);
                             } else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
                                 showSnack("Download failed!");
-                                UnRegisterInternetBroadcast(this);
+                                unregisterDownloadReceiver(this);
                             }
                         }
                         c.close();
@@ -563,10 +563,10 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                             if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                                 shareWhatapp(filename, uri1);
-                                UnRegisterInternetBroadcast(this);
+                                unregisterDownloadReceiver(this);
                             } else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
                                 showSnack("Download failed!");
-                                UnRegisterInternetBroadcast(this);
+                                unregisterDownloadReceiver(this);
                             }
                         }
                         c.close();
@@ -579,7 +579,7 @@ public class CategoryCollectionActivity extends AppCompatActivity {
         }
     }
 
-    public void UnRegisterInternetBroadcast(BroadcastReceiver receiver) {
+    public void unregisterDownloadReceiver(BroadcastReceiver receiver) {
         // unregisterReceiver throws IllegalArgumentException if this receiver is not currently
         // registered, so only one still in the list is unregistered.
         if (broadcastReceivers_category_collection.remove(receiver)) {

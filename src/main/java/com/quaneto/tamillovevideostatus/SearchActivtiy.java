@@ -250,7 +250,7 @@ public class SearchActivtiy extends AppCompatActivity{
 
     }
 
-    public void loadData(String edtitextdata){
+    public void loadData(String searchText){
         // Each search reads the whole "new/<title>" node once and filters it on the device.
         // Nothing is filtered on the server, and a cancelled read leaves the previous results on
         // screen and says that something went wrong.
@@ -279,7 +279,7 @@ public class SearchActivtiy extends AppCompatActivity{
                     // a missing value is null and toLowerCase() throws here. Matching is a
                     // case-insensitive substring test, so an empty query matches every child.
                     if (radioButton.equals("s")) {
-                        if (sname.toLowerCase().contains(edtitextdata.toLowerCase())) {
+                        if (sname.toLowerCase().contains(searchText.toLowerCase())) {
                             imgList.add(img);
                             videoList.add(video);
                             songList.add(sname);
@@ -290,7 +290,7 @@ public class SearchActivtiy extends AppCompatActivity{
                         }
                     }
                     else if (radioButton.equals("m")) {
-                        if (mname.toLowerCase().contains(edtitextdata.toLowerCase())) {
+                        if (mname.toLowerCase().contains(searchText.toLowerCase())) {
                             imgList.add(img);
                             videoList.add(video);
                             songList.add(sname);
@@ -301,7 +301,7 @@ public class SearchActivtiy extends AppCompatActivity{
                         }
                     }
                     else if (radioButton.equals("md")) {
-                        if (md.toLowerCase().contains(edtitextdata.toLowerCase())) {
+                        if (md.toLowerCase().contains(searchText.toLowerCase())) {
                             imgList.add(img);
                             videoList.add(video);
                             songList.add(sname);
@@ -526,7 +526,7 @@ public class SearchActivtiy extends AppCompatActivity{
 
     @SuppressLint("LongLogTag")
     private void downloadFile(String filename, String url) {
-        Uri image_url = Uri.parse(url);
+        Uri video_uri = Uri.parse(url);
 
         downloadManager_search = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -559,7 +559,7 @@ public class SearchActivtiy extends AppCompatActivity{
 
             if (downloadManager_search != null) {
 
-                DownloadManager.Request request = new DownloadManager.Request(image_url);
+                DownloadManager.Request request = new DownloadManager.Request(video_uri);
                 // Both network types are allowed, and roaming is allowed as well. The notification
                 // stays visible after the download completes.
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
@@ -569,7 +569,7 @@ public class SearchActivtiy extends AppCompatActivity{
                         .setAllowedOverRoaming(true)
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED) // Visibility of the download Notification
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/TamilLoveVideoStatus/"+filename) // Uri of the destination file
-                        .setMimeType(getMimeType(image_url)); // Set type of the file need to download
+                        .setMimeType(getMimeType(video_uri)); // Set type of the file need to download
                 // The media scanner indexes the file once DownloadManager has written it.
                 request.allowScanningByMediaScanner();
 
@@ -593,7 +593,7 @@ public class SearchActivtiy extends AppCompatActivity{
 
                 // Without a DownloadManager, the URL is handed to any app that can view it
                 // instead.
-                Intent intent = new Intent(Intent.ACTION_VIEW, image_url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, video_uri);
                 startActivity(intent);
             }
         }
@@ -643,7 +643,7 @@ public class SearchActivtiy extends AppCompatActivity{
                                 shareFile(filename, url);
                                 // The receiver is unregistered once its download has succeeded
                                 // or failed.
-                                UnRegisterInternetBroadcast(this);
+                                unregisterDownloadReceiver(this);
                             }else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
 
                                 Snackbar snackbar = Snackbar
@@ -655,7 +655,7 @@ public class SearchActivtiy extends AppCompatActivity{
                                             }
                                         });
                                 snackbar.show();
-                                UnRegisterInternetBroadcast(this);
+                                unregisterDownloadReceiver(this);
                             }
                         }
                         c.close();
@@ -718,7 +718,7 @@ public class SearchActivtiy extends AppCompatActivity{
                             if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 
                                 shareWhatapp(filename, url);
-                                UnRegisterInternetBroadcast(this);
+                                unregisterDownloadReceiver(this);
                             }else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
 
                                 Snackbar snackbar = Snackbar
@@ -730,7 +730,7 @@ public class SearchActivtiy extends AppCompatActivity{
                                             }
                                         });
                                 snackbar.show();
-                                UnRegisterInternetBroadcast(this);
+                                unregisterDownloadReceiver(this);
                             }
                         }
                         c.close();
@@ -770,7 +770,7 @@ public class SearchActivtiy extends AppCompatActivity{
      * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered,
      * so only one still in the list is unregistered.
      */
-    public void UnRegisterInternetBroadcast(BroadcastReceiver receiver) {
+    public void unregisterDownloadReceiver(BroadcastReceiver receiver) {
         if(broadcastReceivers_search.remove(receiver)) {
             receiver.clearAbortBroadcast();
             unregisterReceiver(receiver);

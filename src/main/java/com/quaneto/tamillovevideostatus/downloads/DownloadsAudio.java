@@ -189,8 +189,8 @@ public class DownloadsAudio extends AppCompatActivity {
                 // The indicator closes after a fixed 2000 ms delay, whatever the listing takes.
                 // The listing itself runs synchronously on the main thread.
                 refreshLayout.finishRefresh(2000);
-                File downgifsaudfolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+DIR_SAVE);
-                getListFiles(downgifsaudfolder);
+                File audiofolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+DIR_SAVE);
+                getListFiles(audiofolder);
                 myAdapter.notifyDataSetChanged();
             }
         });
