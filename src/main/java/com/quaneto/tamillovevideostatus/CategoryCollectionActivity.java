@@ -435,7 +435,6 @@ public class CategoryCollectionActivity extends AppCompatActivity {
                             .setTitle(filename)
                             .setDescription("Try Love Status")
                             .setAllowedOverRoaming(true)
-                            .setAllowedOverRoaming(true)
                             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                             .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/TamilLoveVideoStatus/" + filename)
                             .setMimeType(getMimeType(video_uri));
@@ -646,7 +645,6 @@ public class CategoryCollectionActivity extends AppCompatActivity {
             public void onPermissionsChecked(MultiplePermissionsReport report) {
                 // The granted result is not acted on here. Callers check each permission
                 // themselves with ContextCompat.
-                report.areAllPermissionsGranted();
                 // check for permanent denial of any permission
                 if (report.isAnyPermissionPermanentlyDenied()) {
                     // permission is denied permanently, navigate user to app settings

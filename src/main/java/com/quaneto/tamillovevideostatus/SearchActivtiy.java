@@ -566,7 +566,6 @@ public class SearchActivtiy extends AppCompatActivity{
                         .setTitle(filename) // Title of the Download Notification
                         .setDescription("Try Love Status") // Description of the Download Notification
                         .setAllowedOverRoaming(true)
-                        .setAllowedOverRoaming(true)
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED) // Visibility of the download Notification
                         .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/TamilLoveVideoStatus/"+filename) // Uri of the destination file
                         .setMimeType(getMimeType(video_uri)); // Set type of the file need to download

@@ -15,7 +15,7 @@ public class AnimationUtil {
         animatorSet
                 .playTogether
                         (
-                                ObjectAnimator.ofFloat(holder.itemView,"translationY",goesDown == true ? 200 : -200, 0)
+                                ObjectAnimator.ofFloat(holder.itemView,"translationY",goesDown ? 200 : -200, 0)
                         );
         animatorSet.setDuration(600);
         animatorSet.start();

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -150,9 +149,8 @@ public class DownloadsAudio extends AppCompatActivity {
             }
         }
 
-        final ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.setTitle("Downloads Audio");
-        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Downloads Audio");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // photoCount must be final before this line; changing it later does not alter this
         // manager's span count.
@@ -227,7 +225,6 @@ public class DownloadsAudio extends AppCompatActivity {
                 ).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
-                report.areAllPermissionsGranted();
                 // Only a permanent denial leads to the settings dialog; a plain denial ends
                 // silently.
                 if (report.isAnyPermissionPermanentlyDenied()) {
@@ -278,7 +275,7 @@ public class DownloadsAudio extends AppCompatActivity {
                 "com.android.settings.applications.InstalledAppDetails");
         Intent i = new Intent();
         i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.parse("package:" +"com.quaneto.tamillovevideostatus");
+        Uri uri = Uri.parse("package:com.quaneto.tamillovevideostatus");
         i.setData(uri);
         i.setComponent(cn);
         if (getPackageManager().resolveActivity(i, 0) == null) {

@@ -221,8 +221,7 @@ public class CategoryImageCollectionActivity extends AppCompatActivity {
                 @Override
                 public CategoryImageCollectionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_image_collection, parent, false);
-                    CategoryImageCollectionViewHolder categoryImageCollectionViewHolder = new CategoryImageCollectionViewHolder(view);
-                    return categoryImageCollectionViewHolder;
+                    return new CategoryImageCollectionViewHolder(view);
                 }
             };
             // Without startListening the adapter receives no data and the grid stays empty. It
@@ -271,8 +270,8 @@ public class CategoryImageCollectionActivity extends AppCompatActivity {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            // The field is static, so it is null-checked. The bar hides on the
-                            // first image that loads, and stays visible if every load fails.
+                            // The bar hides on the first image that loads, and stays visible if
+                            // every load fails.
                             if(progressBar_image_category_collection!=null)
                                 progressBar_image_category_collection.setVisibility(View.GONE);
                             // Returning false lets Glide go on to set the drawable on the target
