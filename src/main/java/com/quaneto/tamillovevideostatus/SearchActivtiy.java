@@ -109,8 +109,8 @@ public class SearchActivtiy extends AppCompatActivity{
     private boolean recyclerView_home_scrollState = false;
     int previousPosition = 0;
 
-    //selecting options Radio Button
-    String radioButton = "s";
+    // The child key searched, chosen with the radio buttons
+    String searchKey = "s";
 
     /**
      * These seven lists are parallel: index i in each one describes the same database child.
@@ -278,7 +278,7 @@ public class SearchActivtiy extends AppCompatActivity{
                     // Every child must hold a string at the key being searched ("s", "m" or "md");
                     // a missing value is null and toLowerCase() throws here. Matching is a
                     // case-insensitive substring test, so an empty query matches every child.
-                    if (radioButton.equals("s")) {
+                    if (searchKey.equals("s")) {
                         if (sname.toLowerCase().contains(searchText.toLowerCase())) {
                             imgList.add(img);
                             videoList.add(video);
@@ -289,7 +289,7 @@ public class SearchActivtiy extends AppCompatActivity{
                             mdList.add(md);
                         }
                     }
-                    else if (radioButton.equals("m")) {
+                    else if (searchKey.equals("m")) {
                         if (mname.toLowerCase().contains(searchText.toLowerCase())) {
                             imgList.add(img);
                             videoList.add(video);
@@ -300,7 +300,7 @@ public class SearchActivtiy extends AppCompatActivity{
                             mdList.add(md);
                         }
                     }
-                    else if (radioButton.equals("md")) {
+                    else if (searchKey.equals("md")) {
                         if (md.toLowerCase().contains(searchText.toLowerCase())) {
                             imgList.add(img);
                             videoList.add(video);
@@ -508,17 +508,17 @@ public class SearchActivtiy extends AppCompatActivity{
                     editText_search.setHint("Enter song name to search...");
                 // "s", "m" and "md" must match the branches in loadData. Any other value makes
                 // every search return nothing.
-                radioButton = "s";
+                searchKey = "s";
                 break;
             case R.id.radionbutton_movie:
                 if (checked)
                     editText_search.setHint("Enter Movie name to search...");
-                radioButton = "m";
+                searchKey = "m";
                 break;
             case R.id.radionbutton_md:
                 if (checked)
                     editText_search.setHint("Enter Music director name to search...");
-                radioButton = "md";
+                searchKey = "md";
                 break;
         }
     }
